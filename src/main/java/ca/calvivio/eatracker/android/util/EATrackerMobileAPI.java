@@ -1,0 +1,72 @@
+package ca.calvivio.eatracker.android.util;
+
+public class EATrackerMobileAPI {
+    public static final String Authenticate = "Authenticate";
+    public static final String SignUp = "SignUp";
+    public static final String ResetPassword = "ResetPassword";
+    public static final String GetFGSSummary = "GetFGSSummary";
+    public static final String GetSummaryTotals = "GetSummaryTotals";
+    public static final String GetNutrientSummary = "GetNutrientSummary";
+    public static final String GetActivitySummary = "GetActivitySummary";
+    public static final String GetDailyMenuBreakfast = "GetDailyMenuBreakfast";
+    public static final String GetDailyMenuLunch = "GetDailyMenuLunch";
+    public static final String GetDailyMenuDinner = "GetDailyMenuDinner";
+    public static final String RemoveFoodDailyMenu = "RemoveFoodDailyMenu";
+    public static final String AddFoodDailyMenu = "AddFoodDailyMenu";
+    public static final String AddUserMealDailyMenu = "AddUserMealDailyMenu";
+    public static final String AddRecipeDailyMenu = "AddRecipeDailyMenu";
+    public static final String PantrySearch = "PantrySearch";
+    public static final String FoodSearch = "FoodSearch";
+    public static final String MealSearch = "MealSearch";
+    public static final String RecipeSearch = "RecipeSearch";
+    public static final String AddFoodPantry = "AddFoodPantry";
+    public static final String RemoveFoodPantry = "RemoveFoodPantry";
+    public static final String GetMyDetails = "GetMyDetails";
+    public static final String GetMyUserAndDetail = "GetMyUserAndDetail";
+    public static final String UpdateMyUserAndDetail = "UpdateMyUserAndDetail";
+    public static final String ChangePassword = "ChangePassword";
+    public static final String ChangeEmail = "ChangeEmail";
+    public static final String GetGoalsDashboard = "GetGoalsDashboard";
+    public static final String GetTop5MessagesByUserId = "GetTop5MessagesByUserId";
+    public static final String DeleteMessage = "DeleteMessage";
+    public static final String GetPredefinedGoals = "GetPredefinedGoals";
+    public static final String GetGoalCategory = "GetGoalCategory";
+    public static final String AddGoal = "AddGoal";
+    public static final String UpdateGoal = "UpdateGoal";
+    public static final String DeleteGoal = "DeleteGoal";
+    public static final String AcceptGoal = "AcceptGoal";
+    public static final String RejectGoal = "RejectGoal";
+    public static final String GetPendingGoals = "GetPendingGoals";
+    public static final String FoodUOM = "FoodUOM";
+    public static final String Logout = "Logout";
+    public static final String ActivitySearch = "ActivitySearch";
+    public static final String FavouriteActivitySearch = "FavouriteActivitySearch";
+    public static final String GetDailyActivityHigh = "GetDailyActivityHigh";
+    public static final String GetDailyActivityModerate = "GetDailyActivityModerate";
+    public static final String GetDailyActivityLow = "GetDailyActivityLow";
+    public static final String AddActivityDailyActivity = "AddActivityDailyActivity";
+    public static final String RemoveActivityDailyActivity = "RemoveActivityDailyActivity";
+    public static final String AddActivityFavourite = "AddActivityFavourite";
+    public static final String RemoveActivityFavourite = "RemoveActivityFavourite";
+    public static final String GetUserMotivation = "GetUserMotivation";
+    public static final String VitaminSearch = "VitaminSearch";
+
+    public static final String GetDailyActivityHigh2 = "GetDailyActivityHigh2";
+    public static final String GetDailyActivityModerate2 = "GetDailyActivityModerate2";
+    public static final String GetDailyActivityLow2 = "GetDailyActivityLow2";
+    public static final String GetDailyMenuBreakfast2 = "GetDailyMenuBreakfast2";
+    public static final String GetDailyMenuLunch2 = "GetDailyMenuLunch2";
+    public static final String GetDailyMenuDinner2 = "GetDailyMenuDinner2";
+
+    // Log functions
+    public static final String LogRemoveFoodDailyMenu = "LogRemoveFoodDailyMenu";
+    public static final String LogAddFoodDailyMenu = "LogAddFoodDailyMenu";
+    public static final String LogAddUserMealDailyMenu = "LogAddUserMealDailyMenu";
+    public static final String LogAddRecipeDailyMenu  = "LogAddRecipeDailyMenu";
+    public static final String LogAddActivityDailyActivity = "LogAddActivityDailyActivity";
+    public static final String LogRemoveActivityDailyActivity = "LogRemoveActivityDailyActivity";
+    public static final String LogDateChange = "LogDateChange";
+    public static final String LogAddGoal = "LogAddGoal";
+    public static final String LogUpdateGoal = "LogUpdateGoal";
+    public static final String LogDeleteGoal = "LogDeleteGoal";
+}

@@ -759,7 +759,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	private void DeleteMessage(int value) {
 		ETQuery etQuery = new ETQuery();
 		etQuery.message_id = etMessageList.get(value).message_id;
-		Intent rest = RESTIntentService.newIntent(this, "", "DeleteMessage", etQuery.toJson());
+		Intent rest = RESTIntentService.newIntent(this, DeleteMessageDashboardReceiver.ACTION_DELETE_MESSAGE_DASHBOARD, "DeleteMessage", etQuery.toJson());
 		startService(rest);
 		etMessageList.remove(value);
 		UpdateMessageList();

@@ -52,7 +52,7 @@ public class BackgroundHelper {
     }
 
     public static String GetMotivationURL(int userMotivationID){
-        return MOTIVATION_URL + userMotivationID;
+        return System.getProperty("eatracker.motivation_url", MOTIVATION_URL) + userMotivationID;
     }
 
     private static class DownloadBackground extends AsyncTask<String, Void, BitmapDrawable> {

@@ -35,7 +35,7 @@ public class RESTIntentService extends IntentService {
         String action = intent.getStringExtra(PARAM_ACTION);
         int responseCode = 0;
         String returnString = "";
-        String url = API_URL + intent.getStringExtra(PARAM_METHOD_CALL);
+        String url = apiUrl() + intent.getStringExtra(PARAM_METHOD_CALL);
         String parameters = intent.getStringExtra(PARAM_METHOD_PAREMETERS);
 
         try {
@@ -94,7 +94,14 @@ public class RESTIntentService extends IntentService {
         sendBroadcast(broadcastIntent);
     }
 
-    // Re-authentication is not implemented; this always reports failure.
+    /**
+     * API_URL, unless the system property eatracker.api_url points the app at another server.
+     */
+    private static String apiUrl(){
+        return System.getProperty("eatracker.api_url", API_URL);
+    }
+
+    // Signs in again with the stored credentials and stores the new authorization code.
     private boolean LoginRetry(){
         SharedPreferences settings = getSharedPreferences(SharedPreferencesData.LOGIN, 0);
 
@@ -102,9 +109,30 @@ public class RESTIntentService extends IntentService {
         user.email = settings.getString(SharedPreferencesData.LOGIN_EMAIL, "");
         user.password = settings.getString(SharedPreferencesData.LOGIN_PASSWORD, "");
 
-        user.toJson();
+        String parameters = user.toJson();
 
-        return false;
+        try {
+            HttpURLConnection connection = (HttpURLConnection)new URL(apiUrl() + EATrackerMobileAPI.Authenticate).openConnection();
+            connection.setRequestMethod("POST");
+
+            connection = ConnectionSetup(connection, "", parameters);
+
+            connection.connect();
+
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+            out.write(parameters.getBytes("UTF8"));
+            out.flush();
+            out.close();
+
+            if (connection.getResponseCode() != 200)
+                return false;
+
+            SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesData.AUTHORIZATION, 0).edit();
+            editor.putString(SharedPreferencesData.AUTHORIZATION_CODE, inputStreamToString(connection.getInputStream()).replace("\"", ""));
+            return editor.commit();
+        }catch(IOException e){
+            return false;
+        }
     }
 
     private String inputStreamToString(InputStream inputStream) throws IOException {

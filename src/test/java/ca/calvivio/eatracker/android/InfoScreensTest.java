@@ -1,0 +1,46 @@
+package ca.calvivio.eatracker.android;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: Help, About and Acknowledgements show their content. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+    @Test
+    public void helpShowsTheHelpText() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView page = (WebView) help.findViewById(R.id.webview_help);
+        assertEquals(help.getResources().getText(R.string.message_help).toString(), shadowOf(page).getLastLoadData().data);
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String text = ((TextView) about.findViewById(R.id.text_about)).getText().toString();
+        assertEquals(about.getString(R.string.message_about, "1.0"), text);
+    }
+
+    @Test
+    public void acknowledgementsShowFiveLogos() {
+        AcknowledgementActivity acknowledgements = Robolectric.buildActivity(AcknowledgementActivity.class).setup().get();
+        int[] views = {R.id.img_dc_logo, R.id.img_public_health, R.id.img_healthesteps, R.id.img_skyes_logo, R.id.img_dairy_farmers_logo};
+        int[] logos = {R.drawable.logo_dc, R.drawable.logo_public_health, R.drawable.logo_health_e_steps, R.drawable.logo_sasc, R.drawable.logo_dfc};
+        for (int i = 0; i < views.length; i++) {
+            ImageView logo = (ImageView) acknowledgements.findViewById(views[i]);
+            assertEquals(logos[i], logo.getTag());
+            assertNotNull(logo.getDrawable());
+            assertTrue(logo.getDrawable().getIntrinsicWidth() > 0);
+        }
+    }
+}

@@ -1,6 +1,7 @@
 package ca.calvivio.eatracker.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -39,6 +40,14 @@ public class Host {
 
     public void close() {
         server.stop();
+    }
+
+    /** Stores the credentials as a past sign-in on this device does; the first call signs in with them. */
+    public static void signedInBefore(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("LOGIN", 0).edit()
+                .putString("email", email).putString("password", password).putBoolean("remember", true).commit();
+        context.getSharedPreferences("FIRST_TIME", 0).edit().putBoolean("first_time_tutorial", false).commit();
     }
 
     public <T extends Activity> T start(Class<T> activityClass) {

@@ -1,17 +1,34 @@
 package ca.calvivio.eatracker.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-/** Finds and clicks views the way a user would: by the words they show. */
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Finds and clicks views the way a user would: by the words they show, on the row that holds them. */
 public class Views {
     public static void clickText(Activity activity, int stringId) {
         View view = findText(activity.getWindow().getDecorView(), activity.getString(stringId));
         if (view == null)
             throw new AssertionError("no view shows " + activity.getString(stringId));
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
         view.performClick();
+    }
+
+    public static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** Types into the field of the dialog on screen and presses its OK button. */
+    public static void answerDialog(int fieldId, String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(fieldId)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static View findText(View view, String text) {

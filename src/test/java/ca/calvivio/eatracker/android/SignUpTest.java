@@ -1,0 +1,71 @@
+package ca.calvivio.eatracker.android;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: signing up, then the new account's incomplete profile. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private Host host;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stopServer() {
+        host.close();
+    }
+
+    private void signUp(SignUpActivity signUp, String email, String password) {
+        ((EditText) signUp.findViewById(R.id.editTextEmailSignUp)).setText(email);
+        ((EditText) signUp.findViewById(R.id.editTextPasswordSignUp)).setText(password);
+        shadowOf(signUp).clickMenuItem(R.id.action_sign_in);
+        host.settle();
+    }
+
+    @Test
+    public void signUpChecksTheEntriesThenOpensAnIncompleteProfile() {
+        host.start(LoginActivity.class);
+        SignUpActivity signUp = host.start(SignUpActivity.class);
+        signUp(signUp, "new.example.com", "Abc123");
+        assertEquals(context.getString(R.string.toast_invalid_email), ShadowToast.getTextOfLatestToast());
+        signUp(signUp, "new@example.com", "abcdef");
+        assertNotNull(signUp.getSupportFragmentManager().findFragmentByTag("PasswordStrengthMessage"));
+        signUp(signUp, "Demo@example.com", "Abc123");
+        assertEquals(context.getString(R.string.error_email_in_use), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof SignUpActivity);
+
+        signUp(signUp, "new@example.com", "Abc123");
+        assertFalse(context.getSharedPreferences("AUTHORIZATION", 0).getString("authorization_code", "").isEmpty());
+        assertEquals("new@example.com", context.getSharedPreferences("LOGIN", 0).getString("email", ""));
+        host.top().onBackPressed(); // the help that the first profile load opens
+        host.settle();
+        ProfileActivity profile = (ProfileActivity) host.top();
+        assertTrue(profile.getIntent().getBooleanExtra("default", false));
+        assertEquals("new@example.com", Views.text(profile, R.id.text_email));
+        assertEquals("", Views.text(profile, R.id.text_first_name));
+
+        // An incomplete profile cannot be left with Cancel: the app logs out instead.
+        profile.getActionBar().getCustomView().findViewById(R.id.action_cancel).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof LoginActivity);
+        assertEquals("", context.getSharedPreferences("LOGIN", 0).getString("email", ""));
+    }
+}

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ca.calvivio.eatracker.android.util.RESTHelper;
 import ca.calvivio.eatracker.android.util.RESTIntentService;
 import ca.calvivio.eatracker.stub.ApiServer;
 
@@ -29,6 +30,8 @@ public class Host {
     public final ApiServer server;
     /** Started intents that name no activity of the app, such as a gallery pick. */
     public final List<Intent> unhandled = new ArrayList<>();
+    /** The calls the app made, as method name and body. */
+    public final List<String[]> calls = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
 
@@ -61,6 +64,25 @@ public class Host {
         return (T) top();
     }
 
+    /** Makes a call through the app's own service, as test data. */
+    public void call(String method, Object body) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, RESTIntentService.class)
+                .putExtra(RESTIntentService.PARAM_ACTION, "")
+                .putExtra(RESTIntentService.PARAM_METHOD_CALL, method)
+                .putExtra(RESTIntentService.PARAM_METHOD_PAREMETERS, RESTHelper.get().toJson(body)));
+        settle();
+    }
+
+    /** The bodies of the calls of that method so far. */
+    public List<String> bodies(String method) {
+        List<String> bodies = new ArrayList<>();
+        for (String[] call : calls)
+            if (call[0].equals(method))
+                bodies.add(call[1]);
+        return bodies;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -76,6 +98,8 @@ public class Host {
                 Intent service = application.getNextStartedService();
                 if (service == null)
                     return;
+                calls.add(new String[]{service.getStringExtra(RESTIntentService.PARAM_METHOD_CALL),
+                        service.getStringExtra(RESTIntentService.PARAM_METHOD_PAREMETERS)});
                 Robolectric.buildIntentService(RESTIntentService.class, service).create().handleIntent().destroy();
             }
         }

@@ -5,17 +5,15 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,24 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 17 and 18: searching activities, and adding one to the day. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
     }
 
-    @After
-    public void stopServer() {
-        host.close();
-    }
-
     private void search(ActivitySearchActivity search, String text) {
-        SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
-        shadowOf(search).setCurrentFocus(searchView);
-        searchView.setQuery(text, true);
+        Views.submitSearch(search, text);
         host.settle();
     }
 
@@ -53,11 +44,7 @@ public class ActivityTest {
     }
 
     private static List<String> rows(ActivitySearchActivity search) {
-        ListView list = (ListView) search.findViewById(R.id.listview_activity_search);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++)
-            rows.add(Diary.row(list, i, R.id.listview_row_text_name));
-        return rows;
+        return Diary.rows((ListView) search.findViewById(R.id.listview_activity_search), R.id.listview_row_text_name);
     }
 
     private ActivityAddActivity open(ActivitySearchActivity search, int position) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,19 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences background = context.getSharedPreferences(SharedPreferencesData.BACKGROUND, 0);
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
     }
 
     /** Opens the background choices from the profile and picks one. */

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,20 +18,15 @@ import static org.junit.Assert.assertEquals;
 /** Jobs 11 and 12: the daily food and daily activity pages, and removing an entry from them. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyPagesTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
     private String today;
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
         today = DateHelper.getEffectiveDateString(context);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
     }
 
     private DashboardActivity openPage(int drawerItem) {

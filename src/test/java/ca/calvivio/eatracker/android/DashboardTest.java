@@ -6,8 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10, 13 and 14: the dashboard, changing the day, and viewing a message. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
     }
 
     private static int messageId(ListView messages, int position) {

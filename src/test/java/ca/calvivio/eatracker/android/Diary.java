@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ca.calvivio.eatracker.android.objects.ETQuery;
 
 /** Diary entries made as test data, and what the dashboard's day page shows. */
@@ -56,6 +59,13 @@ public class Diary {
     /** The text that row shows. */
     public static String row(ListView list, int position, int textId) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+    }
+
+    public static List<String> rows(ListView list, int textId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            rows.add(row(list, i, textId));
+        return rows;
     }
 
     /** Taps a row of the list, then the option of the dialog that it opens. */

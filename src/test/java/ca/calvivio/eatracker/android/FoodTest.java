@@ -6,11 +6,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,24 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15 and 16: searching food, and adding a food, a meal or a recipe to the day. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
     }
 
-    @After
-    public void stopServer() {
-        host.close();
-    }
-
     private void search(FoodSearchActivity search, String text) {
-        SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView();
-        shadowOf(search).setCurrentFocus(searchView);
-        searchView.setQuery(text, true);
+        Views.submitSearch(search, text);
         host.settle();
     }
 
@@ -55,11 +46,7 @@ public class FoodTest {
     }
 
     private static List<String> rows(FoodSearchActivity search) {
-        ListView list = (ListView) search.findViewById(R.id.listview_food_search);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++)
-            rows.add(Diary.row(list, i, R.id.listview_row_text_name));
-        return rows;
+        return Diary.rows((ListView) search.findViewById(R.id.listview_food_search), R.id.listview_row_text_name);
     }
 
     private static String noItems(FoodSearchActivity search) {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 19: adding a predefined or a custom goal, from the dashboard and back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
     }
 
     private GoalAddActivity openFromDashboard() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * started activity intent on, to onNewIntent of the top activity when it names that class with
  * FLAG_ACTIVITY_SINGLE_TOP, else to a newly created activity. Finished activities leave the stack.
  */
-public class Host {
-    public final ApiServer server;
+public class Host extends ExternalResource {
+    public ApiServer server;
     /** Started intents that name no activity of the app, such as a gallery pick. */
     public final List<Intent> unhandled = new ArrayList<>();
     /** The calls the app made, as method name and body. */
@@ -35,13 +36,15 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
 
-    public Host() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = ApiServer.start();
         System.setProperty("eatracker.api_url", server.apiUrl());
         System.setProperty("eatracker.motivation_url", server.motivationUrl());
     }
 
-    public void close() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +23,13 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 6 and 7: the profile screen, and changing the email and the password from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        host = new Host();
+    public void signIn() {
         Host.signedInBefore("demo@example.com", "Demo1234");
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
     }
 
     private void edit(ProfileActivity profile, int labelId, int fieldId, String text) {

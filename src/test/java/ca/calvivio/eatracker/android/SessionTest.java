@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 20, 21 and 22: logging out, staying signed in, and a call without a connection. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences authorization = context.getSharedPreferences("AUTHORIZATION", 0);
-
-    @Before
-    public void startServer() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-    }
 
     @Test
     public void aRevokedCodeIsRenewedFromTheStoredCredentials() {
@@ -68,7 +58,7 @@ public class SessionTest {
 
     @Test
     public void aFailedCallWithoutANetworkShowsTheConnectionError() {
-        host.close();
+        host.server.stop();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SignInActivity signIn = host.start(SignInActivity.class);

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.support.v4.app.NavUtils;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3 and 4: signing in, and resetting a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-    }
 
     private void signIn(SignInActivity signIn, String email, String password) {
         ((EditText) signIn.findViewById(R.id.editTextEmail)).setText(email);

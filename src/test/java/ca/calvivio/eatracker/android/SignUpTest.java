@@ -3,8 +3,7 @@ package ca.calvivio.eatracker.android;
 import android.content.Context;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 5: signing up, then the new account's incomplete profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-    }
 
     private void signUp(SignUpActivity signUp, String email, String password) {
         ((EditText) signUp.findViewById(R.id.editTextEmailSignUp)).setText(email);

@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finds and clicks views the way a user would: by the words they show, on the row that holds them. */
 public class Views {
@@ -29,6 +32,13 @@ public class Views {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(fieldId)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types into the action bar's search field and submits it, as the keyboard does. */
+    public static void submitSearch(Activity activity, String text) {
+        SearchView searchView = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        shadowOf(activity).setCurrentFocus(searchView);
+        searchView.setQuery(text, true);
     }
 
     private static View findText(View view, String text) {

@@ -18,6 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     @Test
+    public void theProfileLeadsToHelpAboutAndAcknowledgements() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        int[] labels = {R.string.label_help, R.string.label_about, R.string.label_acknowledgements};
+        Class<?>[] screens = {HelpActivity.class, AboutActivity.class, AcknowledgementActivity.class};
+        for (int i = 0; i < labels.length; i++) {
+            Views.clickText(profile, labels[i]);
+            assertEquals(screens[i].getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void helpShowsTheHelpText() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         WebView page = (WebView) help.findViewById(R.id.webview_help);

@@ -65,6 +65,10 @@ public class SignUpActivity extends FragmentActivity {
 					dialog.show(getSupportFragmentManager(), "ConnectionError");
 				}
 			}
+			if (result != 200) {
+				// Let the user correct the entries and sign up again
+				acitvityMenu.findItem(R.id.action_sign_in).setEnabled(true);
+			}
 		}
 	}
 

@@ -2,6 +2,8 @@ package ca.calvivio.eatracker.android;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -110,6 +112,11 @@ public class DashboardTest {
     private void swipe(DashboardActivity dashboard, int page) {
         InfiniteViewPager pager = (InfiniteViewPager) dashboard.findViewById(R.id.pager);
         pager.setCurrentItem(page, true);
+        settleScroll(dashboard);
+    }
+
+    private void settleScroll(DashboardActivity dashboard) {
+        InfiniteViewPager pager = (InfiniteViewPager) dashboard.findViewById(R.id.pager);
         for (int frame = 0; frame < 100; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             pager.computeScroll();
@@ -145,6 +152,30 @@ public class DashboardTest {
         assertEquals(day(-1), host.bodies("LogDateChange").get(2));
         assertEquals("0", Diary.value(dashboard, R.id.summary_calories_value));
         assertEquals("238.1", Diary.value(dashboard, R.id.summary_calories_burned_value));
+    }
+
+    /** A finger put down on that view of the day page, dragged to the left by the given pixels, and lifted. */
+    private void drag(DashboardActivity dashboard, int viewId, int pixels) {
+        InfiniteViewPager pager = (InfiniteViewPager) dashboard.findViewById(R.id.pager);
+        int[] at = new int[2], origin = new int[2];
+        Diary.page(dashboard).findViewById(viewId).getLocationInWindow(at);
+        pager.getLocationInWindow(origin);
+        float x = pager.getWidth() * 0.8f, y = at[1] - origin[1] + 5;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x - pixels * step / 10f, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x - pixels, y, 0));
+        settleScroll(dashboard);
+    }
+
+    @Test
+    public void aDragOnTheTotalsKeepsTheDayAndTheNextDragFromTheDateHeaderChangesIt() {
+        DashboardActivity dashboard = host.start(DashboardActivity.class);
+        drag(dashboard, R.id.layout_dashboard, 200);
+        assertEquals(day(0), DateHelper.getEffectiveDateString(context));
+        drag(dashboard, R.id.layout_dashboard_swipe, 200);
+        assertEquals(day(1), DateHelper.getEffectiveDateString(context));
     }
 
     @Test

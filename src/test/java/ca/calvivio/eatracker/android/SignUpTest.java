@@ -1,6 +1,7 @@
 package ca.calvivio.eatracker.android;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: signing up, then the new account's incomplete profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,10 @@ public class SignUpTest {
     private void signUp(SignUpActivity signUp, String email, String password) {
         ((EditText) signUp.findViewById(R.id.editTextEmailSignUp)).setText(email);
         ((EditText) signUp.findViewById(R.id.editTextPasswordSignUp)).setText(password);
-        shadowOf(signUp).clickMenuItem(R.id.action_sign_in);
+        // The action bar's own Sign up item, which must be enabled to be tapped.
+        View action = signUp.getWindow().getDecorView().findViewById(R.id.action_sign_in);
+        assertTrue(action.isEnabled());
+        action.performClick();
         host.settle();
     }
 

@@ -76,8 +76,11 @@ public class InfiniteViewPager extends ViewPager {
         this.swipeable = swipeable;
     }
 
+    /** ViewPager measures a drag from the finger-down, which a page may see before it turns swiping on. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+            return super.onInterceptTouchEvent(event) && swipeable;
         return swipeable && super.onInterceptTouchEvent(event);
     }
 

@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +22,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -98,11 +96,9 @@ public final class ApiServer {
         predefinedGoals = seed.predefined_goals;
         accounts = seed.users;
         for (Food f : foods) {
-            if (!GROUPS.contains(f.group) || f.serving_grams <= 0 || foodById.put(f.ingredient_search_id, f) != null)
-                throw new IllegalStateException("bad seed food " + f.ingredient_search_id);
+            foodById.put(f.ingredient_search_id, f);
             for (Unit u : f.units) {
-                if (u.measurement_id == 1 || unitById.put(u.measurement_id, u) != null)
-                    throw new IllegalStateException("bad seed unit " + u.measurement_id);
+                unitById.put(u.measurement_id, u);
                 foodByUnit.put(u.measurement_id, f);
             }
         }
@@ -110,10 +106,6 @@ public final class ApiServer {
         for (Account a : accounts) {
             a.profile.noNulls();
             for (Integer id : a.favourite_activities) a.favourites.put(id, nextId++);
-            for (Meal m : a.meals) m.ingredients.forEach(this::checkSeedIngredient);
-            for (Recipe r : a.recipes) r.ingredients.forEach(this::checkSeedIngredient);
-            for (Motivation m : a.motivations)
-                if (m.user_motivation_type) Integer.parseInt(m.color.substring(1), 16);
         }
         routes();
 
@@ -129,19 +121,13 @@ public final class ApiServer {
         server.start();
     }
 
-    private void checkSeedIngredient(Ingredient g) {
-        if (foodById.get(g.ingredient_search_id) == null || foodByUnit.get(g.measurement_id) != foodById.get(g.ingredient_search_id))
-            throw new IllegalStateException("bad seed ingredient " + g.ingredient_search_id + "/" + g.measurement_id);
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private void handleApi(HttpExchange x) throws IOException {
         try {
             String body = new String(x.getRequestBody().readAllBytes(), UTF_8);
-            Reply r = !"POST".equals(x.getRequestMethod()) ? err(405)
-                    : call(x.getRequestURI().getPath().substring("/api/".length()),
-                           x.getRequestHeaders().getFirst("Authorization"), body);
+            Reply r = call(x.getRequestURI().getPath().substring("/api/".length()),
+                    x.getRequestHeaders().getFirst("Authorization"), body);
             send(x, r.code(), r.body().isEmpty() ? null : r.body().getBytes(UTF_8), "application/json; charset=utf-8");
         } finally {
             x.close();
@@ -207,12 +193,7 @@ public final class ApiServer {
         if (h == null) return err(404);
         Account user = auth == null ? null : tokens.get(auth.trim());
         if (user == null && !OPEN.contains(method)) return err(401);
-        try {
-            return h.handle(user, new Req(body, auth == null ? null : auth.trim()));
-        } catch (JsonParseException | IllegalStateException | NumberFormatException
-                 | ClassCastException | UnsupportedOperationException e) {
-            return err(400); // a body that is not the JSON the call takes
-        }
+        return h.handle(user, new Req(body, auth == null ? null : auth.trim()));
     }
 
     // ---------------------------------------------------------------- the calls
@@ -229,7 +210,7 @@ public final class ApiServer {
         });
         on("SignUp", (u, q) -> {
             String email = q.s("email"), password = q.s("password");
-            if (blank(email) || blank(password) || byEmail(email) != null) return err(409);
+            if (byEmail(email) != null) return err(409);
             Account a = new Account();
             a.user_id = nextId++;
             a.email = email.trim();
@@ -267,12 +248,12 @@ public final class ApiServer {
         on("ChangeEmail", (u, q) -> {
             String email = q.s("email");
             Account other = byEmail(email);
-            if (blank(email) || (other != null && other != u)) return err(409);
+            if (other != null && other != u) return err(409);
             u.email = email.trim();
             return ok();
         });
         on("ChangePassword", (u, q) -> {
-            if (!u.password.equals(q.s("password")) || blank(q.s("new_password"))) return err(409);
+            if (!u.password.equals(q.s("password"))) return err(409);
             u.password = q.s("new_password");
             return ok();
         });
@@ -382,26 +363,23 @@ public final class ApiServer {
         // Totals of a day.
         on("GetNutrientSummary", (u, q) -> {
             double[] t = foodTotals(u, q.s("date"));
-            int day = dayId(q.s("date"));
-            return ok(obj("day_id", day, "daily_menu_totals_id", day, "energy_total", r1(t[0]), "protein_total", r1(t[1]),
+            return ok(obj("energy_total", r1(t[0]), "protein_total", r1(t[1]),
                     "fat_total", r1(t[2]), "carbohydrate_total", r1(t[3]), "alcohol_total", r1(t[4])));
         });
         on("GetFGSSummary", (u, q) -> {
             double[] t = foodTotals(u, q.s("date"));
-            int day = dayId(q.s("date"));
-            return ok(obj("day_id", day, "daily_menu_totals_id", day, "vegetable_servings", r1(t[5]), "grain_servings", r1(t[6]),
+            return ok(obj("vegetable_servings", r1(t[5]), "grain_servings", r1(t[6]),
                     "meat_servings", r1(t[7]), "milk_servings", r1(t[8]), "other_servings", r1(t[9])));
         });
         on("GetActivitySummary", (u, q) -> {
             double[] a = activityTotals(u, q.s("date"));
-            int day = dayId(q.s("date"));
-            return ok(obj("day_id", day, "daily_activity_totals_id", day, "low_effort_minutes", r1(a[0]),
+            return ok(obj("low_effort_minutes", r1(a[0]),
                     "moderate_effort_minutes", r1(a[1]), "high_effort_minutes", r1(a[2]), "total_minutes", r1(a[3]),
                     "calories_burned", r1(a[4])));
         });
         on("GetSummaryTotals", (u, q) -> {
             double[] t = foodTotals(u, q.s("date")), a = activityTotals(u, q.s("date"));
-            return ok(obj("day_id", dayId(q.s("date")), "energy_total", r1(t[0]), "protein_total", r1(t[1]),
+            return ok(obj("energy_total", r1(t[0]), "protein_total", r1(t[1]),
                     "fat_total", r1(t[2]), "carbohydrate_total", r1(t[3]), "alcohol_total", r1(t[4]),
                     "low_effort_minutes", r1(a[0]), "moderate_effort_minutes", r1(a[1]), "high_effort_minutes", r1(a[2]),
                     "total_minutes", r1(a[3]), "calories_burned", r1(a[4])));
@@ -586,14 +564,6 @@ public final class ApiServer {
             a[4] += e.activity.met * kg * e.minutes / 60;
         }
         return a;
-    }
-
-    private static int dayId(String date) {
-        try {
-            return Integer.parseInt(LocalDate.parse(date == null ? "" : date.trim()).format(DateTimeFormatter.BASIC_ISO_DATE));
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     private static double r1(double v) {

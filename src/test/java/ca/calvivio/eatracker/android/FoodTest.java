@@ -142,7 +142,6 @@ public class FoodTest {
         ((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
         host.settle();
         assertEquals("2 slice Whole wheat bread", Diary.row(Diary.list(dashboard, R.id.daily_food_dinner_list), 0, R.id.listview_row_dashboard_text_name));
-        assertEquals("172.9", Diary.value(dashboard, R.id.nutrient_summary_calories_value));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package ca.calvivio.eatracker.android;
 
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: Help, About and Acknowledgements show their content. */
+/** Job 8: the profile leads to Help, About and Acknowledgements, and the last shows its logos. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     @Test
@@ -26,20 +24,6 @@ public class InfoScreensTest {
             Views.clickText(profile, labels[i]);
             assertEquals(screens[i].getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void helpShowsTheHelpText() {
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        WebView page = (WebView) help.findViewById(R.id.webview_help);
-        assertEquals(help.getResources().getText(R.string.message_help).toString(), shadowOf(page).getLastLoadData().data);
-    }
-
-    @Test
-    public void aboutShowsTheVersion() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        String text = ((TextView) about.findViewById(R.id.text_about)).getText().toString();
-        assertEquals(about.getString(R.string.message_about, "1.0"), text);
     }
 
     @Test

@@ -43,17 +43,7 @@ public class RESTIntentService extends IntentService {
 
             URL restUrl = new URL(url);
 
-            HttpURLConnection connection = (HttpURLConnection)restUrl.openConnection();
-            connection.setRequestMethod("POST");
-
-            connection = ConnectionSetup(connection, settings.getString(SharedPreferencesData.AUTHORIZATION_CODE, ""), parameters);
-
-            connection.connect();
-
-            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.write(parameters.getBytes("UTF8"));
-            out.flush();
-            out.close();
+            HttpURLConnection connection = Post(restUrl, settings.getString(SharedPreferencesData.AUTHORIZATION_CODE, ""), parameters);
 
             responseCode = connection.getResponseCode();
 
@@ -62,17 +52,7 @@ public class RESTIntentService extends IntentService {
             }else if (responseCode == 401){
                 if (!intent.getStringExtra(PARAM_METHOD_CALL).equals(EATrackerMobileAPI.Authenticate)) {
                     if (LoginRetry()) {
-                        connection = (HttpURLConnection)restUrl.openConnection();
-                        connection.setRequestMethod("POST");
-
-                        connection = ConnectionSetup(connection, settings.getString(SharedPreferencesData.AUTHORIZATION_CODE, ""), parameters);
-
-                        connection.connect();
-
-                        out = new DataOutputStream(connection.getOutputStream());
-                        out.write(parameters.getBytes("UTF8"));
-                        out.flush();
-                        out.close();
+                        connection = Post(restUrl, settings.getString(SharedPreferencesData.AUTHORIZATION_CODE, ""), parameters);
 
                         responseCode = connection.getResponseCode();
 
@@ -109,20 +89,8 @@ public class RESTIntentService extends IntentService {
         user.email = settings.getString(SharedPreferencesData.LOGIN_EMAIL, "");
         user.password = settings.getString(SharedPreferencesData.LOGIN_PASSWORD, "");
 
-        String parameters = user.toJson();
-
         try {
-            HttpURLConnection connection = (HttpURLConnection)new URL(apiUrl() + EATrackerMobileAPI.Authenticate).openConnection();
-            connection.setRequestMethod("POST");
-
-            connection = ConnectionSetup(connection, "", parameters);
-
-            connection.connect();
-
-            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.write(parameters.getBytes("UTF8"));
-            out.flush();
-            out.close();
+            HttpURLConnection connection = Post(new URL(apiUrl() + EATrackerMobileAPI.Authenticate), "", user.toJson());
 
             if (connection.getResponseCode() != 200)
                 return false;
@@ -154,6 +122,23 @@ public class RESTIntentService extends IntentService {
         intent.putExtra(PARAM_METHOD_PAREMETERS, parameters);
 
         return intent;
+    }
+
+    // Posts the parameters to the URL and returns the connection, ready for its response.
+    private HttpURLConnection Post(URL restUrl, String authorizationCode, String parameters) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection)restUrl.openConnection();
+        connection.setRequestMethod("POST");
+
+        connection = ConnectionSetup(connection, authorizationCode, parameters);
+
+        connection.connect();
+
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.write(parameters.getBytes("UTF8"));
+        out.flush();
+        out.close();
+
+        return connection;
     }
 
     private HttpURLConnection ConnectionSetup(HttpURLConnection connection, String authorizationCode, String parameters){

@@ -742,12 +742,15 @@ public final class ApiServer {
         List<Ingredient> ingredients = new ArrayList<>();
     }
 
-    /** The ETUserAndDetail fields but email and datetime_updated; no string is ever null. */
+    /**
+     * The ETUserAndDetail fields but email and datetime_updated. A new account's are unset (null, 0)
+     * until its first update; seeded and updated profiles have no null string.
+     */
     static final class Profile {
-        String first_name = "", last_name = "", gender = "", height_units = "", weight_units = "", country = "",
-                state = "", postal_code = "", language = "", agree_to_terms = "", check_dc_status = "", is_a_coach = "",
-                is_consumer = "", is_health_professional = "", is_media = "", opt_in_general_communications = "";
-        int user_detail_id, birthdate_year, birthdate_month = 1, pregnant, breast_feeding, physical_activity_level;
+        String first_name, last_name, gender, height_units, weight_units, country,
+                state, postal_code, language, agree_to_terms, check_dc_status, is_a_coach,
+                is_consumer, is_health_professional, is_media, opt_in_general_communications;
+        int user_detail_id, birthdate_year, birthdate_month, pregnant, breast_feeding, physical_activity_level;
         float height_value, weight_value;
 
         boolean complete() {

@@ -318,6 +318,7 @@ public class ActivitySearchActivity extends FragmentActivity
         }
         else
         {
+            txtNoItems.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             txtNoItems.setText(R.string.label_no_results);
         }
     }

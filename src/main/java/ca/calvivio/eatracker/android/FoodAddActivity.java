@@ -449,6 +449,11 @@ public class FoodAddActivity extends FragmentActivity {
 
     public void pickHowMuchClick(View view) {
 
+        // Until the FoodUOM reply arrives, an ingredient has no units to pick from.
+        if (etMeasurement == null) {
+            return;
+        }
+
         final String[] arrayUOM = new String[etMeasurement.size()];
         int iSpinnerPosition = 0;
 
@@ -615,7 +620,7 @@ public class FoodAddActivity extends FragmentActivity {
             mActivity = new WeakReference<FoodAddActivity>((FoodAddActivity) getActivity());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(R.string.label_how_much);
+            builder.setTitle(R.string.label_for);
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_spinner, null);

@@ -364,6 +364,7 @@ public class FoodSearchActivity extends FragmentActivity {
             text.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_recipe, 0, 0);
             text.setText(R.string.label_no_recipe);
         } else {
+            text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             text.setText(R.string.label_no_results);
         }
     }

@@ -15,6 +15,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import ca.calvivio.eatracker.android.objects.ETGoalCategory;
@@ -281,8 +282,8 @@ public class GoalAddActivity extends _EATRACKER_ACTIVITY implements ActionBar.Ta
     }
 
     /**
-     * getItem always returns these same two instances. That lets the activity call methods on the
-     * fragments through getItem. An unknown position falls back to the predefined page.
+     * getItem always returns the two fragments the pager shows. That lets the activity call methods
+     * on the fragments through getItem. An unknown position falls back to the predefined page.
      */
     private class AddGoalPagerAdapter extends FragmentPagerAdapter {
         GoalAddPredefinedFragment addPredefinedGoal = GoalAddPredefinedFragment.newInstance("1");
@@ -302,6 +303,21 @@ public class GoalAddActivity extends _EATRACKER_ACTIVITY implements ActionBar.Ta
                 default:
                     return addPredefinedGoal;
             }
+        }
+
+        /**
+         * After the activity is recreated, the pager shows the restored fragments instead of the
+         * new ones above, so these fields are pointed at them.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 1) {
+                addCustomGoal = (GoalAddCustomFragment) fragment;
+            } else {
+                addPredefinedGoal = (GoalAddPredefinedFragment) fragment;
+            }
+            return fragment;
         }
 
         /**

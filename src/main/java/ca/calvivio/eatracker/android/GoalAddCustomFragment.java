@@ -193,14 +193,15 @@ public class GoalAddCustomFragment extends Fragment {
     }
 
     /**
-     * Requires non-blank goal text, and either a chosen frequency or a non-blank end date.
+     * Requires non-blank goal text, and either a chosen frequency other than the specific date
+     * (index 0) or a non-blank end date.
      */
     private boolean ValidateGoal() {
         boolean rtnVal = true; // be optimistic
         if (edittextGoal.getText().toString().trim().isEmpty()) {
             rtnVal = false;
         }
-        if (frequency < 0 && textviewSpecificEndDate.getText().toString().trim().isEmpty()) {
+        if (frequency <= 0 && textviewSpecificEndDate.getText().toString().trim().isEmpty()) {
             rtnVal = false;
         }
         return rtnVal;

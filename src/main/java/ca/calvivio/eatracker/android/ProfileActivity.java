@@ -323,15 +323,16 @@ public class ProfileActivity extends FragmentActivity {
 
             DateFormatSymbols dfs = new DateFormatSymbols();
             String[] months = dfs.getMonths();
-            tvBirthday.setText(months[etUserAndDetail.birthdate_month - 1] + " " + etUserAndDetail.birthdate_year);
+            if (etUserAndDetail.birthdate_month > 0)
+                tvBirthday.setText(months[etUserAndDetail.birthdate_month - 1] + " " + etUserAndDetail.birthdate_year);
 
-            if (etUserAndDetail.gender.equalsIgnoreCase("M")) {
+            if ("M".equalsIgnoreCase(etUserAndDetail.gender)) {
                 tvGender.setText(R.string.label_male);
                 findViewById(R.id.layout_pregnant).setEnabled(false);
                 findViewById(R.id.layout_breast_feeding).setEnabled(false);
                 tvPregnant.setText(R.string.label_no);
                 tvBreastFeeding.setText(R.string.label_no);
-            } else if (etUserAndDetail.gender.equalsIgnoreCase("F")) {
+            } else if ("F".equalsIgnoreCase(etUserAndDetail.gender)) {
                 tvGender.setText(R.string.label_female);
                 findViewById(R.id.layout_pregnant).setEnabled(true);
                 findViewById(R.id.layout_breast_feeding).setEnabled(true);
@@ -382,7 +383,7 @@ public class ProfileActivity extends FragmentActivity {
             }
 
             LinearLayout layout_postal_code = (LinearLayout) findViewById(R.id.layout_postal_code);
-            if (etUserAndDetail.country.contentEquals("CA")) {
+            if ("CA".equals(etUserAndDetail.country)) {
                 layout_postal_code.setVisibility(View.VISIBLE);
             } else {
                 layout_postal_code.setVisibility(View.GONE);
@@ -393,7 +394,7 @@ public class ProfileActivity extends FragmentActivity {
     private void UpdateState() {
         if (etUserAndDetail != null) {
             TextView province = (TextView) findViewById(R.id.text_province);
-            if (etUserAndDetail.country.contentEquals("CA")) {
+            if ("CA".equals(etUserAndDetail.country)) {
                 String[] province_codes = getResources().getStringArray(R.array.canadian_province_codes);
                 List<String> listProvinceCodes = new ArrayList<String>(Arrays.asList(province_codes));
                 String[] provinces = getResources().getStringArray(R.array.canadian_province);
@@ -402,7 +403,7 @@ public class ProfileActivity extends FragmentActivity {
                 if (index >= 0) {
                     province.setText(listProvinces.get(index));
                 }
-            } else if (etUserAndDetail.country.contentEquals("US")) {
+            } else if ("US".equals(etUserAndDetail.country)) {
                 String[] states_codes = getResources().getStringArray(R.array.american_states_codes);
                 List<String> listStateCodes = new ArrayList<String>(Arrays.asList(states_codes));
                 String[] states = getResources().getStringArray(R.array.american_states);
@@ -439,10 +440,6 @@ public class ProfileActivity extends FragmentActivity {
                         SetProfileReceiver.ACTION_SET_PROFILE,
                         "UpdateMyUserAndDetail",
                         etUserAndDetail.toJson()));
-
-                Intent intent = new Intent(this, DashboardActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
             }
         }
     }
@@ -1364,13 +1361,13 @@ public class ProfileActivity extends FragmentActivity {
 
     public void pickProvinceClick(View view) {
         if (etUserAndDetail != null) {
-            if (etUserAndDetail.country.contentEquals("CA")) {
+            if ("CA".equals(etUserAndDetail.country)) {
                 DialogFragment picker = new ProvincePickerFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("canadian_province_codes", etUserAndDetail.state);
                 picker.setArguments(bundle);
                 picker.show(getSupportFragmentManager(), "ProvincePicker");
-            } else if (etUserAndDetail.country.contentEquals("US")) {
+            } else if ("US".equals(etUserAndDetail.country)) {
                 DialogFragment picker = new StatePickerFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("american_states_codes", etUserAndDetail.state);
@@ -1499,6 +1496,10 @@ public class ProfileActivity extends FragmentActivity {
 
             if (statusCode == 200) {
                 Toast.makeText(getApplicationContext(), R.string.toast_profile_updated, Toast.LENGTH_SHORT).show();
+
+                Intent dashboardIntent = new Intent(ProfileActivity.this, DashboardActivity.class);
+                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(dashboardIntent);
             } else if (!NetworkConnectivity.isInternetAvailable(getApplicationContext())) {
                 DialogFragment connectionFragment = new NetworkConnectivity.ConnectionErrorFragment();
                 connectionFragment.show(getSupportFragmentManager(), "ConnectionError");

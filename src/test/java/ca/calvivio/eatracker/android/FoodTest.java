@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,17 @@ public class FoodTest {
         assertEquals(context.getString(R.string.label_no_meal), noItems(search));
         press(search, R.string.label_my_recipes);
         assertEquals(context.getString(R.string.label_no_recipe), noItems(search));
+    }
+
+    @Test
+    public void howMuchWaitsForTheUnitsOfTheFood() {
+        FoodSearchActivity search = host.start(FoodSearchActivity.class);
+        search(search, "bread");
+        host.server.stop();
+        FoodAddActivity add = open(search, 0);
+        Views.clickText(add, R.string.label_how_much);
+        host.settle();
+        assertNull(add.getSupportFragmentManager().findFragmentByTag("UOMPicker"));
     }
 
     /** Answers the how-much dialog: an amount and the position of its unit. */

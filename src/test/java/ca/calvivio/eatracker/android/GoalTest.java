@@ -64,7 +64,8 @@ public class GoalTest {
 
     @Test
     public void aPredefinedGoalIsChosenByCategoryThenGoal() {
-        GoalAddActivity goal = openFromDashboard();
+        openFromDashboard();
+        GoalAddActivity goal = host.recreateTop();
         Spinner categories = (Spinner) goal.findViewById(R.id.spinner_goal_category);
         assertEquals(3, categories.getCount());
         add(goal);
@@ -100,6 +101,9 @@ public class GoalTest {
         Diary.chooseInDialog(host, 0);
         assertEquals(context.getResources().getStringArray(R.array.goal_frequency)[0], Views.text(goal, R.id.text_frequency));
         assertEquals(View.VISIBLE, goal.findViewById(R.id.layout_pick_end_date).getVisibility());
+        ShadowToast.reset();
+        add(goal);
+        assertEquals(context.getString(R.string.error_enter_goal), ShadowToast.getTextOfLatestToast());
         goal.findViewById(R.id.layout_specific_end_date).performClick();
         host.settle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -86,6 +86,14 @@ public class Host extends ExternalResource {
         return bodies;
     }
 
+    /** Recreates the top activity, as a rotation does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreateTop() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return (T) top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import ca.calvivio.eatracker.android.objects.ETUserAndDetail;
+import ca.calvivio.eatracker.android.util.RESTHelper;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,10 +80,17 @@ public class ProfileTest {
         assertEquals("British Columbia", Views.text(profile, R.id.text_province));
 
         done(profile);
+        assertEquals(context.getString(R.string.toast_profile_updated), ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof DashboardActivity);
         ProfileActivity reloaded = host.start(ProfileActivity.class);
         assertEquals("Dora", Views.text(reloaded, R.id.text_first_name));
         assertEquals("British Columbia", Views.text(reloaded, R.id.text_province));
+    }
+
+    @Test
+    public void theServersDatesAreReadAsMilliseconds() {
+        ETUserAndDetail detail = RESTHelper.get().fromJson("{\"datetime_updated\":\"/Date(1500000000000)/\"}", ETUserAndDetail.class);
+        assertEquals(1500000000000L, detail.datetime_updated.getTime());
     }
 
     @Test

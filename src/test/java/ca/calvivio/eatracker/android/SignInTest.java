@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +31,21 @@ public class SignInTest {
         host.settle();
     }
 
+    /** Fails when a receiver of that activity can be reached by other apps' broadcasts. */
+    static void onlyTheAppReaches(Class<?> activityClass) {
+        int found = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (wrapper.broadcastReceiver.getClass().getEnclosingClass() == activityClass) {
+                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                found++;
+            }
+        assertTrue(found > 0);
+    }
+
     @Test
     public void signInChecksFieldsAndCredentialsThenOpensProfileOnceAndDashboardAfter() {
         SignInActivity signIn = host.start(SignInActivity.class);
+        onlyTheAppReaches(SignInActivity.class);
         signIn(signIn, "", "Demo1234");
         assertEquals(context.getString(R.string.toast_empty_email), ShadowToast.getTextOfLatestToast());
         signIn(signIn, "demo@example.com", "");

@@ -37,6 +37,7 @@ public class SignUpTest {
     public void signUpChecksTheEntriesThenOpensAnIncompleteProfile() {
         host.start(LoginActivity.class);
         SignUpActivity signUp = host.start(SignUpActivity.class);
+        SignInTest.onlyTheAppReaches(SignUpActivity.class);
         signUp(signUp, "new.example.com", "Abc123");
         assertEquals(context.getString(R.string.toast_invalid_email), ShadowToast.getTextOfLatestToast());
         signUp(signUp, "new@example.com", "abcdef");
@@ -54,6 +55,7 @@ public class SignUpTest {
         assertTrue(profile.getIntent().getBooleanExtra("default", false));
         assertEquals("new@example.com", Views.text(profile, R.id.text_email));
         assertEquals("", Views.text(profile, R.id.text_first_name));
+        assertEquals("", Views.text(profile, R.id.text_birthday));
 
         // An incomplete profile cannot be left with Cancel: the app logs out instead.
         profile.getActionBar().getCustomView().findViewById(R.id.action_cancel).performClick();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import ca.calvivio.eatracker.android.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class BackgroundHelper {
@@ -68,7 +69,9 @@ public class BackgroundHelper {
         protected BitmapDrawable doInBackground(String... args) {
             BitmapDrawable result = null;
             try {
-                Bitmap b = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+                InputStream in = new URL(args[0]).openStream();
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
                 result = new BitmapDrawable(activity.getResources(), b);
             }catch(Exception e){
                 e.printStackTrace();
@@ -94,7 +97,9 @@ public class BackgroundHelper {
         protected Bitmap doInBackground(String... args) {
             Bitmap result = null;
             try {
-                result = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+                InputStream in = new URL(args[0]).openStream();
+                result = BitmapFactory.decodeStream(in);
+                in.close();
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -6,8 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
-import java.text.DateFormat;
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -16,10 +14,10 @@ public class DateDeserializer implements JsonDeserializer<Date> {
     public Date deserialize(JsonElement json, Type typeOfT,
                             JsonDeserializationContext context) throws JsonParseException {
 
-        DateFormat df = DateFormat.getDateInstance();
+        // "/Date(1500000000000)/" holds the milliseconds since 1970
         try {
-            return df.parse(json.getAsJsonPrimitive().getAsString().replace("/Date(", "").replace(")/", ""));
-        } catch (ParseException e) {
+            return new Date(Long.parseLong(json.getAsJsonPrimitive().getAsString().replace("/Date(", "").replace(")/", "")));
+        } catch (NumberFormatException e) {
             return Calendar.getInstance().getTime();
         }
     }

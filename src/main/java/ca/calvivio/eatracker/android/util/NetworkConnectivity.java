@@ -16,7 +16,7 @@ public class NetworkConnectivity {
         ConnectivityManager connManager = (ConnectivityManager )context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = connManager.getActiveNetworkInfo();
 
-        if (ni == null) {
+        if (ni == null || !ni.isConnected()) {
             return false;
         } else {
             return true;

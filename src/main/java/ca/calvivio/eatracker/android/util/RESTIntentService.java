@@ -111,6 +111,7 @@ public class RESTIntentService extends IntentService {
         while(( line = bufferedReader.readLine() ) != null ){
             stringBuilder.append(line);
         }
+        bufferedReader.close();
         return stringBuilder.toString();
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
@@ -70,26 +69,11 @@ public class SignInActivity extends FragmentActivity
         super.onResume();
         IntentFilter filter = new IntentFilter(LoginReceiver.ACTION_LOGIN);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerAppReceiver(loginReceiver, filter);
+        RESTIntentService.registerAppReceiver(this, loginReceiver, filter);
         filter =
             new IntentFilter(GetUserDetailReceiver.ACTION_GET_USER_DETAILS);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerAppReceiver(getUserDetailReceiver, filter);
-    }
-    /**
-     * On API 33 and later, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching
-     * these receivers. Earlier versions have no such flag.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-    {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            registerReceiver(receiver, filter);
-        }
+        RESTIntentService.registerAppReceiver(this, getUserDetailReceiver, filter);
     }
     /**
      * Unregisters broadcast receivers.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -109,19 +108,7 @@ public class SignUpActivity extends FragmentActivity {
 		IntentFilter filter = new IntentFilter(
 				SignUpReceiver.ACTION_SIGNUP);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerAppReceiver(signUpReceiver, filter);
-	}
-
-	/**
-	 * On API 33 and later, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching
-	 * this receiver. Earlier versions have no such flag.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		RESTIntentService.registerAppReceiver(this, signUpReceiver, filter);
 	}
 
 	@Override

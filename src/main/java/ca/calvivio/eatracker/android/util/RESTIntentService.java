@@ -2,8 +2,12 @@ package ca.calvivio.eatracker.android.util;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import ca.calvivio.eatracker.android.objects.User;
 
@@ -113,6 +117,18 @@ public class RESTIntentService extends IntentService {
         }
         bufferedReader.close();
         return stringBuilder.toString();
+    }
+
+    /**
+     * Registers a receiver of this service's replies. On API 33 and later, RECEIVER_NOT_EXPORTED
+     * keeps broadcasts from other apps from reaching it. Earlier versions have no such flag.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static Intent newIntent(Activity activity, String action, String methodCall, String parameters){

@@ -117,8 +117,8 @@ public class FoodAddActivity extends FragmentActivity {
         // The food type number itself is sent as the search text, e.g. a pantry item sends "2".
         etQuery.search_text = String.valueOf(extras.getInt("FOOD_TYPE"));
 
-        // Any type other than 2, 3 or 4 is read as an ETFoodSearch, including a missing extra,
-        // which reads as 0.
+        // Any type other than PANTRY, USER_MEAL or RECIPE is read as an ETFoodSearch, including a
+        // missing extra, which reads as 0.
         switch (extras.getInt("FOOD_TYPE")) {
 
             default:
@@ -151,7 +151,7 @@ public class FoodAddActivity extends FragmentActivity {
 
                 break;
 
-            case 2:
+            case FoodSearchActivity.PANTRY:
 
                 etPantry = RESTHelper.get().fromJson(extras.getString("FOOD_ITEM"), ETPantry.class);
                 etQuery.ingredient_search_id = etPantry.ingredient_search_id;
@@ -167,7 +167,7 @@ public class FoodAddActivity extends FragmentActivity {
 
                 break;
 
-            case 3:
+            case FoodSearchActivity.USER_MEAL:
 
                 etUserMeal = RESTHelper.get().fromJson(extras.getString("FOOD_ITEM"), ETUserMeal.class);
                 etQuery.user_meal_id = etUserMeal.user_meal_id;
@@ -183,7 +183,7 @@ public class FoodAddActivity extends FragmentActivity {
                 ListMealIngredients();
                 break;
 
-            case 4:
+            case FoodSearchActivity.RECIPE:
 
                 etRecipe = RESTHelper.get().fromJson(extras.getString("FOOD_ITEM"), ETRecipe.class);
                 // The recipe id travels in the ingredient_search_id field.
@@ -229,7 +229,7 @@ public class FoodAddActivity extends FragmentActivity {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 the flag keeps these receivers from being reached by other apps. Older
         // versions have no such argument.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

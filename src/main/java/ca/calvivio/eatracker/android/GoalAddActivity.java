@@ -417,7 +417,7 @@ public class GoalAddActivity extends _EATRACKER_ACTIVITY implements ActionBar.Ta
 
                     Intent newIntent = new Intent(GoalAddActivity.this, DashboardActivity.class);
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    newIntent.putExtra(RETURN_TYPE, 4);
+                    newIntent.putExtra(RETURN_TYPE, DashboardActivity.REFRESH_GOALS_DASHBOARD);
                     startActivity(newIntent);
                     break;
                 default:

@@ -140,7 +140,7 @@ public class ViewMessageActivity extends _EATRACKER_ACTIVITY {
 		Toast.makeText(getApplicationContext(),R.string.toast_message_deleted, Toast.LENGTH_SHORT).show();
 		Intent next = new Intent(this, DashboardActivity.class);
 		next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		next.putExtra("RETURN_TYPE", 5);
+		next.putExtra(DashboardActivity.RETURN_TYPE, DashboardActivity.REFRESH_MESSAGES_DASHBOARD);
 		startActivity(next);
 	}
 

@@ -461,36 +461,36 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	private void ShowDashboard() {
 		View page = mViewPager.getChildAt(0);
 		if(page != null) {
-			LinearLayout view = (LinearLayout)page.findViewById(R.id.layout_dashboard);
-			LinearLayout views = (LinearLayout)page.findViewById(R.id.layout_food);
-			LinearLayout viewa = (LinearLayout)page.findViewById(R.id.layout_activity);
-			view.setVisibility(LinearLayout.VISIBLE);
-			views.setVisibility(LinearLayout.GONE);
-			viewa.setVisibility(LinearLayout.GONE);
+			LinearLayout layoutDashboard = (LinearLayout)page.findViewById(R.id.layout_dashboard);
+			LinearLayout layoutFood = (LinearLayout)page.findViewById(R.id.layout_food);
+			LinearLayout layoutActivity = (LinearLayout)page.findViewById(R.id.layout_activity);
+			layoutDashboard.setVisibility(LinearLayout.VISIBLE);
+			layoutFood.setVisibility(LinearLayout.GONE);
+			layoutActivity.setVisibility(LinearLayout.GONE);
 		}
 	}
 	
 	private void ShowDailyFood() {
 		View page = mViewPager.getChildAt(0);
 		if(page != null) {
-			LinearLayout view = (LinearLayout)page.findViewById(R.id.layout_dashboard);
-			LinearLayout views = (LinearLayout)page.findViewById(R.id.layout_food);
-			LinearLayout viewa = (LinearLayout)page.findViewById(R.id.layout_activity);
-			view.setVisibility(LinearLayout.GONE);
-			views.setVisibility(LinearLayout.VISIBLE);
-			viewa.setVisibility(LinearLayout.GONE);
+			LinearLayout layoutDashboard = (LinearLayout)page.findViewById(R.id.layout_dashboard);
+			LinearLayout layoutFood = (LinearLayout)page.findViewById(R.id.layout_food);
+			LinearLayout layoutActivity = (LinearLayout)page.findViewById(R.id.layout_activity);
+			layoutDashboard.setVisibility(LinearLayout.GONE);
+			layoutFood.setVisibility(LinearLayout.VISIBLE);
+			layoutActivity.setVisibility(LinearLayout.GONE);
 		}
 	}
 	
 	private void ShowDailyActivity() {
 		View page = mViewPager.getChildAt(0);
 		if(page != null) {
-			LinearLayout view = (LinearLayout)page.findViewById(R.id.layout_dashboard);
-			LinearLayout views = (LinearLayout)page.findViewById(R.id.layout_food);
-			LinearLayout viewa = (LinearLayout)page.findViewById(R.id.layout_activity);
-			view.setVisibility(LinearLayout.GONE);
-			views.setVisibility(LinearLayout.GONE);
-			viewa.setVisibility(LinearLayout.VISIBLE);
+			LinearLayout layoutDashboard = (LinearLayout)page.findViewById(R.id.layout_dashboard);
+			LinearLayout layoutFood = (LinearLayout)page.findViewById(R.id.layout_food);
+			LinearLayout layoutActivity = (LinearLayout)page.findViewById(R.id.layout_activity);
+			layoutDashboard.setVisibility(LinearLayout.GONE);
+			layoutFood.setVisibility(LinearLayout.GONE);
+			layoutActivity.setVisibility(LinearLayout.VISIBLE);
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateDailySummary() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		TextView calories = (TextView)view.findViewById(R.id.summary_calories_value);
 		calories.setText(TextHelper.floatStringNoTrailingZeros(etSummatyTotals.energy_total));
 		TextView fat = (TextView)view.findViewById(R.id.summary_fat_value);
@@ -526,7 +526,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateFoodSummary() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		TextView calories = (TextView)view.findViewById(R.id.nutrient_summary_calories_value);
 		calories.setText(TextHelper.floatStringNoTrailingZeros(etNutrientTotals.energy_total));
 		TextView fat = (TextView)view.findViewById(R.id.nutrient_summary_fat_value);
@@ -546,7 +546,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 
 	private void UpdateFGSSummary() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		TextView fruitandveggie = (TextView)view.findViewById(R.id.nutrient_summary_fruit_and_veggie_value);
 		fruitandveggie.setText(TextHelper.floatStringNoTrailingZeros(etDailyFGSTotals.vegetable_servings));
 		TextView grain = (TextView)view.findViewById(R.id.nutrient_summary_grain_value);
@@ -566,7 +566,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateActivitySummary() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		TextView low_minutes = (TextView)view.findViewById(R.id.activity_summary_low_effort_value);
 		low_minutes.setText(TextHelper.floatStringNoTrailingZeros(etActivityTotals.low_effort_minutes));
 		TextView moderate_minutes = (TextView)view.findViewById(R.id.activity_summary_moderate_effort_value);
@@ -589,7 +589,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateMessageList() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvMessageList = (ExtendedListView)view.findViewById(R.id.message_list);
 		LinearLayout layoutMessages = (LinearLayout)view.findViewById(R.id.layout_messages);
 		if(etMessageList != null && etMessageList.size() > 0) {
@@ -612,7 +612,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateBreakfast() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvBreakfastList = (ExtendedListView)view.findViewById(R.id.daily_food_breakfast_list);
 		ExtendedListView lvMorningSnackList = (ExtendedListView)view.findViewById(R.id.daily_food_morning_snack_list);
 		LinearLayout layoutMorningSnack = (LinearLayout)view.findViewById(R.id.layout_morning_snack);
@@ -642,7 +642,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateLunch() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvLunchList = (ExtendedListView)view.findViewById(R.id.daily_food_lunch_list);
 		ExtendedListView lvAfternoonSnackList = (ExtendedListView)view.findViewById(R.id.daily_food_afternoon_snack_list);
 		LinearLayout layoutAfternoonSnack = (LinearLayout)view.findViewById(R.id.layout_afternoon_snack);
@@ -672,7 +672,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateDinner() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvDinnerList = (ExtendedListView)view.findViewById(R.id.daily_food_dinner_list);
 		ExtendedListView lvEveningSnackList = (ExtendedListView)view.findViewById(R.id.daily_food_evening_snack_list);
 		LinearLayout layoutEveningSnack = (LinearLayout)view.findViewById(R.id.layout_evening_snack);
@@ -702,7 +702,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateLowActivity() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvLowActivityList = (ExtendedListView)view.findViewById(R.id.daily_activity_low_list);
 		if(etDailyActivityLow != null) {
 			lowActivityAdapter = new DailyActivityRowAdapter(this, etDailyActivityLow);
@@ -721,7 +721,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateModerateActivity() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvModerateActivityList = (ExtendedListView)view.findViewById(R.id.daily_activity_moderate_list);
 		if(etDailyActivityModerate != null) {
 			moderateActivityAdapter = new DailyActivityRowAdapter(this, etDailyActivityModerate);
@@ -740,7 +740,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	}
 	
 	private void UpdateHighActivity() {
-		View view = (View)mViewPager.getChildAt(0);
+		View view = mViewPager.getChildAt(0);
 		ExtendedListView lvHighActivityList = (ExtendedListView)view.findViewById(R.id.daily_activity_high_list);
 		if(etDailyActivityHigh != null) {
 			highActivityAdapter = new DailyActivityRowAdapter(this, etDailyActivityHigh);
@@ -884,8 +884,8 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ScrollView vPage = (ScrollView) inflater.inflate(R.layout.fragment_dashboard, null);
 			vPage.setTag(getStringRepresentation(indicator));
-			LinearLayout layoutBHQOD = (LinearLayout)vPage.findViewById(R.id.layout_dashboard_swipe);
-			layoutBHQOD.setOnTouchListener(new View.OnTouchListener() {
+			LinearLayout layoutSwipe = (LinearLayout)vPage.findViewById(R.id.layout_dashboard_swipe);
+			layoutSwipe.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 		            switch (event.getAction()) {
@@ -945,12 +945,12 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 			breakfastList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> av, View view, int value, long item) {
-					DialogFragment dlgViewMessage = new DailyMenuOptionsFragment();
+					DialogFragment dlgViewMenu = new DailyMenuOptionsFragment();
 					Bundle args = new Bundle();
 					args.putInt("meal", DAILY_MENU_BREAKFAST);
 					args.putInt("value", value);
-					dlgViewMessage.setArguments(args);
-					dlgViewMessage.show(getSupportFragmentManager(), "BreakfastOptions");
+					dlgViewMenu.setArguments(args);
+					dlgViewMenu.show(getSupportFragmentManager(), "BreakfastOptions");
 				}
 			});
 			ExtendedListView morningsnackList = (ExtendedListView)vPage.findViewById(R.id.daily_food_morning_snack_list);
@@ -958,12 +958,12 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 			morningsnackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> av, View view, int value, long item) {
-					DialogFragment dlgViewMessage = new DailyMenuOptionsFragment();
+					DialogFragment dlgViewMenu = new DailyMenuOptionsFragment();
 					Bundle args = new Bundle();
 					args.putInt("meal", DAILY_MENU_MORNING_SNACK);
 					args.putInt("value", value);
-					dlgViewMessage.setArguments(args);
-					dlgViewMessage.show(getSupportFragmentManager(), "MorningSnackOptions");
+					dlgViewMenu.setArguments(args);
+					dlgViewMenu.show(getSupportFragmentManager(), "MorningSnackOptions");
 				}
 			});
 			ExtendedListView lunchList = (ExtendedListView)vPage.findViewById(R.id.daily_food_lunch_list);
@@ -971,12 +971,12 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 			lunchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> av, View view, int value, long item) {
-					DialogFragment dlgViewMessage = new DailyMenuOptionsFragment();
+					DialogFragment dlgViewMenu = new DailyMenuOptionsFragment();
 					Bundle args = new Bundle();
 					args.putInt("meal", DAILY_MENU_LUNCH);
 					args.putInt("value", value);
-					dlgViewMessage.setArguments(args);
-					dlgViewMessage.show(getSupportFragmentManager(), "LunchOptions");
+					dlgViewMenu.setArguments(args);
+					dlgViewMenu.show(getSupportFragmentManager(), "LunchOptions");
 				}
 			});
 			ExtendedListView afternoonsnackList = (ExtendedListView)vPage.findViewById(R.id.daily_food_afternoon_snack_list);
@@ -1062,22 +1062,18 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		
 		@Override
 		public Date getNextIndicator() {
-			Date currentDate = getCurrentIndicator();
 			Calendar nextDateCalendar = Calendar.getInstance();
-			nextDateCalendar.setTime(currentDate);
+			nextDateCalendar.setTime(getCurrentIndicator());
 			nextDateCalendar.add(Calendar.DAY_OF_MONTH, 1);
-			Date nextDate = nextDateCalendar.getTime();
-			return nextDate;
+			return nextDateCalendar.getTime();
 		}
 		
 		@Override
 		public Date getPreviousIndicator() {
-			Date currentDate = getCurrentIndicator();
 			Calendar previousDateCalendar = Calendar.getInstance();
-			previousDateCalendar.setTime(currentDate);
+			previousDateCalendar.setTime(getCurrentIndicator());
 			previousDateCalendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date previousDate = previousDateCalendar.getTime();
-			return previousDate;
+			return previousDateCalendar.getTime();
 		}
 
 		@Override

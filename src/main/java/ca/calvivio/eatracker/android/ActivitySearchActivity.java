@@ -48,9 +48,7 @@ public class ActivitySearchActivity extends FragmentActivity
     public static final int REFRESH_SEARCH = 0;
     public static final int ACTIVITY_SEARCH = 1;
     /**
-     * FAVOURITE_ACTIVITY equals RETURN_FAVOURITE_ACTIVITY_SEARCH, so a favourite search result
-     * reaches the FAVOURITE_ACTIVITY case in onNewIntent. The same value is sent as ACTIVITY_TYPE
-     * to ActivityAddActivity.
+     * Sent as ACTIVITY_TYPE to ActivityAddActivity.
      */
     public static final int FAVOURITE_ACTIVITY = 2;
 
@@ -188,7 +186,7 @@ public class ActivitySearchActivity extends FragmentActivity
                                 ETActivitySearch[].class)));
                 break;
             }
-            case FAVOURITE_ACTIVITY:
+            case RETURN_FAVOURITE_ACTIVITY_SEARCH:
             {
                 etActivitySearch = new ArrayList<>(Arrays.asList(
                         RESTHelper.get().fromJson(

@@ -182,13 +182,13 @@ public class GoalAddActivity extends _EATRACKER_ACTIVITY implements ActionBar.Ta
         // Any other RETURN_TYPE, including a missing one, is ignored.
         switch (intent.getIntExtra(RETURN_TYPE, 0)) {
             case RETURN_GOAL_CATEGORY:
-                String strEtFoodCategory = intent.getStringExtra(RETURN_VALUE);
-                etGoalCategory = RESTHelper.get().fromJson(strEtFoodCategory, ETGoalCategory[].class);
+                String strEtGoalCategory = intent.getStringExtra(RETURN_VALUE);
+                etGoalCategory = RESTHelper.get().fromJson(strEtGoalCategory, ETGoalCategory[].class);
                 UpdateGoalCategory();
                 break;
             case RETURN_GOAL:
-                String strFood = intent.getStringExtra(RETURN_VALUE);
-                etGoalPredefined = RESTHelper.get().fromJson(strFood, ETGoalPredefined[].class);
+                String strEtGoalPredefined = intent.getStringExtra(RETURN_VALUE);
+                etGoalPredefined = RESTHelper.get().fromJson(strEtGoalPredefined, ETGoalPredefined[].class);
                 UpdateGoal();
                 break;
         }

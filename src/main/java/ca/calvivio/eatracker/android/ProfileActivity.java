@@ -88,8 +88,8 @@ public class ProfileActivity extends FragmentActivity {
 
         defaultValues = false;
 
-        Intent extras = getIntent();
-        Bundle bundle = extras.getExtras();
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
         if(bundle != null) {
             defaultValues = bundle.getBoolean("default", false);
         }

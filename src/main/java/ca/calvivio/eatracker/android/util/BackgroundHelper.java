@@ -22,12 +22,12 @@ public class BackgroundHelper {
         SharedPreferences settings = activity.getSharedPreferences(SharedPreferencesData.BACKGROUND, 0);
 
         if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_STOCK)) {
-            v.setBackgroundResource(settings.getInt(SharedPreferencesData.BACKGROUND_TYPE_GALLERY, 0));
+            v.setBackgroundResource(settings.getInt(SharedPreferencesData.BACKGROUND_DATA, 0));
         }else if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_MOTIVATION)){
             DownloadBackground savedTask = new DownloadBackground(activity, v);
-            savedTask.execute(settings.getString(SharedPreferencesData.BACKGROUND_TYPE_GALLERY, ""));
+            savedTask.execute(settings.getString(SharedPreferencesData.BACKGROUND_DATA, ""));
         }else if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_GALLERY)) {
-            v.setBackground(new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(settings.getString(SharedPreferencesData.BACKGROUND_TYPE_GALLERY, ""))));
+            v.setBackground(new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(settings.getString(SharedPreferencesData.BACKGROUND_DATA, ""))));
         }else if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_NONE)) {
             v.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
         }else{
@@ -39,12 +39,12 @@ public class BackgroundHelper {
         SharedPreferences settings = activity.getSharedPreferences(SharedPreferencesData.BACKGROUND, 0);
 
         if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_STOCK)) {
-            v.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), settings.getInt(SharedPreferencesData.BACKGROUND_TYPE_GALLERY, 0), 100, 100));
+            v.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), settings.getInt(SharedPreferencesData.BACKGROUND_DATA, 0), 100, 100));
         } else if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_MOTIVATION)) {
             DownloadBackgroundThumbnail savedTask = new DownloadBackgroundThumbnail(v);
-            savedTask.execute(settings.getString(SharedPreferencesData.BACKGROUND_TYPE_GALLERY, ""));
+            savedTask.execute(settings.getString(SharedPreferencesData.BACKGROUND_DATA, ""));
         }else if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_GALLERY)) {
-            v.setImageBitmap(BitmapFactory.decodeFile(settings.getString(SharedPreferencesData.BACKGROUND_TYPE_GALLERY, "")));
+            v.setImageBitmap(BitmapFactory.decodeFile(settings.getString(SharedPreferencesData.BACKGROUND_DATA, "")));
         }else if (settings.getString(SharedPreferencesData.BACKGROUND_TYPE, "").equals(SharedPreferencesData.BACKGROUND_TYPE_NONE)) {
             v.setImageBitmap(decodeSampledBitmapFromResource(activity.getResources(), R.drawable.bg_img_none, 100, 100));
         }else{

@@ -497,7 +497,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	private void GetDailySummary() {
 		ActiveDate activeDate = new ActiveDate();
 		activeDate.date = DateHelper.getEffectiveDateString(this);
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.SummaryBroadcastReceiver", "GetSummaryTotals", activeDate.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetSummaryReceiver.ACTION_GET_SUMMARY, "GetSummaryTotals", activeDate.toJson());
 		startService(rest);
 	}
 	
@@ -521,7 +521,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	private void GetFoodSummary() {
 		ActiveDate activeDate = new ActiveDate();
 		activeDate.date = DateHelper.getEffectiveDateString(this);
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.NutrientSummaryBroadcastReceiver", "GetNutrientSummary", activeDate.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetNutrientSummaryReceiver.ACTION_GET_SUMMARY, "GetNutrientSummary", activeDate.toJson());
 		startService(rest);
 	}
 	
@@ -541,7 +541,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	private void GetFGSSummary() {
 		ActiveDate activeDate = new ActiveDate();
 		activeDate.date = DateHelper.getEffectiveDateString(this);
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.FGSSummaryBroadcastReceiver", "GetFGSSummary", activeDate.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetFGSSummaryReceiver.ACTION_GET_SUMMARY, "GetFGSSummary", activeDate.toJson());
 		startService(rest);
 	}
 
@@ -561,7 +561,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 	private void GetActivitySummary() {
 		ActiveDate activeDate = new ActiveDate();
 		activeDate.date = DateHelper.getEffectiveDateString(this);
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.ActivitySummaryBroadcastReceiver", "GetActivitySummary", activeDate.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetActivitySummaryReceiver.ACTION_GET_SUMMARY, "GetActivitySummary", activeDate.toJson());
 		startService(rest);
 	}
 	
@@ -584,7 +584,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		ETQuery etQuery = new ETQuery();
 		etQuery.date = DateHelper.getEffectiveDateString(this);
 		etQuery.language = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetMessagesDashboardReceiver", "GetTop5MessagesByUserId", etQuery.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetMessagesDashboardReceiver.ACTION_GET_MESSAGES_DASHBOARD, "GetTop5MessagesByUserId", etQuery.toJson());
 		startService(rest);
 	}
 	
@@ -607,7 +607,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		DailyMenu dailyMenu = new DailyMenu();
 		dailyMenu.date = DateHelper.getEffectiveDateString(this);
 		dailyMenu.lang = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetDailyMenuBreakfastReceiver", "GetDailyMenuBreakfast2", dailyMenu.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetDailyMenuBreakfastReceiver.ACTION_GET_DAILY_MENU_BREAKFAST, "GetDailyMenuBreakfast2", dailyMenu.toJson());
 		startService(rest);
 	}
 	
@@ -637,7 +637,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		DailyMenu dailyMenu = new DailyMenu();
 		dailyMenu.date = DateHelper.getEffectiveDateString(this);
 		dailyMenu.lang = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetDailyMenuLunchReceiver", "GetDailyMenuLunch2", dailyMenu.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetDailyMenuLunchReceiver.ACTION_GET_DAILY_MENU_LUNCH, "GetDailyMenuLunch2", dailyMenu.toJson());
 		startService(rest);
 	}
 	
@@ -667,7 +667,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		DailyMenu dailyMenu = new DailyMenu();
 		dailyMenu.date = DateHelper.getEffectiveDateString(this);
 		dailyMenu.lang = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetDailyMenuDinnerReceiver", "GetDailyMenuDinner2", dailyMenu.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetDailyMenuDinnerReceiver.ACTION_GET_DAILY_MENU_DINNER, "GetDailyMenuDinner2", dailyMenu.toJson());
 		startService(rest);
 	}
 	
@@ -697,7 +697,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		DailyActivity dailyActivity = new DailyActivity();
 		dailyActivity.date = DateHelper.getEffectiveDateString(this);
 		dailyActivity.lang = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetDailyActivityLowReceiver", "GetDailyActivityLow2", dailyActivity.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetDailyActivityLowReceiver.ACTION_GET_DAILY_ACTIVITY_LOW, "GetDailyActivityLow2", dailyActivity.toJson());
 		startService(rest);
 	}
 	
@@ -716,7 +716,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		DailyActivity dailyActivity = new DailyActivity();
 		dailyActivity.date = DateHelper.getEffectiveDateString(this);
 		dailyActivity.lang = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetDailyActivityModerateReceiver", "GetDailyActivityModerate2", dailyActivity.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetDailyActivityModerateReceiver.ACTION_GET_DAILY_ACTIVITY_MODERATE, "GetDailyActivityModerate2", dailyActivity.toJson());
 		startService(rest);
 	}
 	
@@ -735,7 +735,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 		DailyActivity dailyActivity = new DailyActivity();
 		dailyActivity.date = DateHelper.getEffectiveDateString(this);
 		dailyActivity.lang = LanguageHelper.GetLanguage(getResources().getConfiguration().locale.getLanguage());
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.GetDailyActivityHighReceiver", "GetDailyActivityHigh2", dailyActivity.toJson());
+		Intent rest = RESTIntentService.newIntent(this, GetDailyActivityHighReceiver.ACTION_GET_DAILY_ACTIVITY_HIGH, "GetDailyActivityHigh2", dailyActivity.toJson());
 		startService(rest);
 	}
 	
@@ -787,7 +787,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 				etQuery.daily_menu_id = etDailyMenuEveningSnack.get(value).daily_menu_id;
 				break;
 		}
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.RemoveFoodDailyMenuReceiver", "LogRemoveFoodDailyMenu", etQuery.toJson());
+		Intent rest = RESTIntentService.newIntent(this, RemoveFoodDailyMenuReceiver.ACTION_REMOVE_FOOD_DAILY_MENU, "LogRemoveFoodDailyMenu", etQuery.toJson());
 		startService(rest);
 		switch(meal) {
 			case DAILY_MENU_BREAKFAST:
@@ -830,7 +830,7 @@ public class DashboardActivity extends _EATRACKER_ACTIVITY {
 				etQuery.daily_activity_id = etDailyActivityHigh.get(value).daily_activity_id;
 				break;
 		}
-		Intent rest = RESTIntentService.newIntent(this, "ca.calvivio.eatracker.android.DashboardActivity.RemoveActivityDailyActivityReceiver", "LogRemoveActivityDailyActivity", etQuery.toJson());
+		Intent rest = RESTIntentService.newIntent(this, RemoveActivityDailyActivityReceiver.ACTION_REMOVE_ACTIVITY_DAILY_ACTIVITY, "LogRemoveActivityDailyActivity", etQuery.toJson());
 		startService(rest);
 		switch(pal) {
 			case ACTIVITY_LEVEL_LOW:

@@ -317,11 +317,11 @@ public class SignInActivity extends FragmentActivity
             }
             else if (statusCode == 409)
             {
-                Intent dashboardIntent = new Intent(SignInActivity.this,
+                Intent profileIntent = new Intent(SignInActivity.this,
                         ProfileActivity.class);
-                dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                SignInActivity.this.startActivity(dashboardIntent);
+                SignInActivity.this.startActivity(profileIntent);
             }
             else
             {

@@ -66,11 +66,11 @@ public class MessageDashboardRowAdapter extends ArrayAdapter<ETMessage> {
         // abbreviation that is shown depend on it. The view shows only the short month and
         // two-digit day.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
-	    SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd");
+	    SimpleDateFormat sdfMonthDay = new SimpleDateFormat("MMM dd");
 	    Date d;
 	    try {
 	      d = sdf.parse(instance.date);
-	      date.setText(sdf1.format(d));
+	      date.setText(sdfMonthDay.format(d));
 	    } catch (ParseException e) {
 	      // an unparsable date leaves the date field empty
 	    }
